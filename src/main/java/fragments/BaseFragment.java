@@ -1,0 +1,7 @@
+package fragments;
+
+/**
+ * Common supertype so FragmentListener.openFragment can accept any of these screens.
+ */
+public class BaseFragment extends androidx.fragment.app.d_2 {
+}
