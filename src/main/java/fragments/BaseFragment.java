@@ -3,5 +3,5 @@ package fragments;
 /**
  * Common supertype so FragmentListener.openFragment can accept any of these screens.
  */
-public class BaseFragment extends androidx.fragment.app.d_2 {
+public class BaseFragment extends androidx.fragment.app.Fragment {
 }

@@ -26,7 +26,7 @@ import tj.yahya.ovozz.models.Artist;
 import tj.yahya.ovozz.models.Category;
 import tj.yahya.ovozz.models.Playlist;
 import tj.yahya.ovozz.models.Track;
-import tj.yahya.ovozz.services.AdHelper;
+import tj.yahya.ovozz.utils.AdHelper;
 import tj.yahya.ovozz.services.ApiClient;
 import tj.yahya.ovozz.services.ApiService;
 
@@ -69,9 +69,9 @@ public class HomeFragment extends BaseFragment {
     private FragmentListener listener;
 
     public HomeFragment() {
-        noScrollLayoutManager = new LinearLayoutManager(o()) {
+        noScrollLayoutManager = new LinearLayoutManager(getContext()) {
             @Override
-            public boolean g() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
@@ -82,7 +82,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
 
         //init recyclerviews
@@ -149,7 +149,7 @@ public class HomeFragment extends BaseFragment {
 
         //Load ads
         LinearLayout adView = (LinearLayout) view.findViewById(R.id.adView);
-        AdHelper.loadAd(o(), adView);
+        AdHelper.loadBanner(getContext(), adView);
 
         return view;
     }
@@ -176,8 +176,8 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // This fails fast, so listener is non-null from here until d() clears it.
         if (context instanceof FragmentListener) {
             listener = (FragmentListener) context;
@@ -188,8 +188,8 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         dataService = ApiClient.getApiService();
     }
 
@@ -199,25 +199,25 @@ public class HomeFragment extends BaseFragment {
      */
     void loadAlbums() {
         albums.clear();
-        albumAdapter = new AlbumAdapter(o(), albums, R.layout.row_home_album_item_grid);
-        albumsList.setLayoutManager(new LinearLayoutManager(o(), LinearLayoutManager.HORIZONTAL, false));
+        albumAdapter = new AlbumAdapter(getContext(), albums, R.layout.row_home_album_item_grid);
+        albumsList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         albumsList.setHasFixedSize(true);
         albumsList.setAdapter(albumAdapter);
 
         // Results go into the same list object the adapter was constructed with. Assigning a new
         // list instead would leave the adapter holding the old one.
-        dataService.getAlbums(0, 10, null).a(new d.d_2<ArrayList<Album>>() {
+        dataService.getAlbums(0, 10, null).enqueue(new retrofit2.Callback<ArrayList<Album>>() {
             @Override
-            public void a(d.b_2<ArrayList<Album>> call, d.l<ArrayList<Album>> response) {
+            public void onResponse(retrofit2.Call<ArrayList<Album>> call, retrofit2.Response<ArrayList<Album>> response) {
 
-                for (Album album: response.a()) {
+                for (Album album: response.body()) {
                     albums.add(album);
                 }
-                albumAdapter.c();
+                albumAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void a(d.b_2<ArrayList<Album>> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ArrayList<Album>> call, Throwable t) {
 
             }
         });
@@ -233,22 +233,22 @@ public class HomeFragment extends BaseFragment {
 
     void loadArtists() {
         artists.clear();
-        artistAdapter = new ArtistAdapter(o(), artists, R.layout.row_home_artist_item);
-        artistsList.setLayoutManager(new LinearLayoutManager(o(), LinearLayoutManager.HORIZONTAL, false));
+        artistAdapter = new ArtistAdapter(getContext(), artists, R.layout.row_home_artist_item);
+        artistsList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         artistsList.setHasFixedSize(true);
         artistsList.setAdapter(artistAdapter);
 
-        dataService.getArtists(0, 10, null).a(new d.d_2<ArrayList<Artist>>() {
+        dataService.getArtists(0, 10, null).enqueue(new retrofit2.Callback<ArrayList<Artist>>() {
             @Override
-            public void a(d.b_2<ArrayList<Artist>> call, d.l<ArrayList<Artist>> response) {
-                for (Artist artist: response.a()) {
+            public void onResponse(retrofit2.Call<ArrayList<Artist>> call, retrofit2.Response<ArrayList<Artist>> response) {
+                for (Artist artist: response.body()) {
                     artists.add(artist);
                 }
-                artistAdapter.c();
+                artistAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void a(d.b_2<ArrayList<Artist>> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ArrayList<Artist>> call, Throwable t) {
 
             }
         });
@@ -263,23 +263,23 @@ public class HomeFragment extends BaseFragment {
 
     void loadPlaylists() {
         playlists.clear();
-        playlistAdapter = new PlaylistAdapter(o(), playlists, R.layout.row_home_playlist_item_grid);
-        playlistsList.setLayoutManager(new LinearLayoutManager(o(), LinearLayoutManager.HORIZONTAL, false));
+        playlistAdapter = new PlaylistAdapter(getContext(), playlists, R.layout.row_home_playlist_item_grid);
+        playlistsList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         playlistsList.setHasFixedSize(true);
         playlistsList.setAdapter(playlistAdapter);
 
-        dataService.getPlaylists(0, 10, null).a(new d.d_2<ArrayList<Playlist>>() {
+        dataService.getPlaylists(0, 10, null).enqueue(new retrofit2.Callback<ArrayList<Playlist>>() {
             @Override
-            public void a(d.b_2<ArrayList<Playlist>> call, d.l<ArrayList<Playlist>> response) {
-                for (Playlist playlist: response.a()) {
+            public void onResponse(retrofit2.Call<ArrayList<Playlist>> call, retrofit2.Response<ArrayList<Playlist>> response) {
+                for (Playlist playlist: response.body()) {
                     playlists.add(playlist);
                 }
 
-                playlistAdapter.c();
+                playlistAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void a(d.b_2<ArrayList<Playlist>> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ArrayList<Playlist>> call, Throwable t) {
 
             }
         });
@@ -294,28 +294,28 @@ public class HomeFragment extends BaseFragment {
 
     void loadTracks() {
         tracks.clear();
-        trackAdapter = new TrackAdapter(o(), tracks, R.layout.row_track_item);
-        newReleasesList.setLayoutManager(new LinearLayoutManager(o(), LinearLayoutManager.VERTICAL, false) {
+        trackAdapter = new TrackAdapter(getContext(), tracks, R.layout.row_track_item);
+        newReleasesList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false) {
             @Override
-            public boolean g() {
+            public boolean canScrollVertically() {
                 return false;
             }
         });
         newReleasesList.setHasFixedSize(true);
         newReleasesList.setAdapter(trackAdapter);
 
-        dataService.getTracks(0, 10, null).a(new d.d_2<ArrayList<Track>>() {
+        dataService.getTracks(0, 10, null).enqueue(new retrofit2.Callback<ArrayList<Track>>() {
             @Override
-            public void a(d.b_2<ArrayList<Track>> call, d.l<ArrayList<Track>> response) {
-                for (Track track: response.a()) {
+            public void onResponse(retrofit2.Call<ArrayList<Track>> call, retrofit2.Response<ArrayList<Track>> response) {
+                for (Track track: response.body()) {
                     tracks.add(track);
                 }
 
-                trackAdapter.c();
+                trackAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void a(d.b_2<ArrayList<Track>> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ArrayList<Track>> call, Throwable t) {
 
             }
         });
@@ -335,16 +335,16 @@ public class HomeFragment extends BaseFragment {
                 bundle.putSerializable("TRACKS", tracks);
 
                 intent.putExtra("ON_TRACK_CLICK_ITEM", bundle);
-                o().sendBroadcast(intent);
+                getContext().sendBroadcast(intent);
             }
         });
     }
 
     void loadCategories() {
         categories.clear();
-        categoryAdapter = new CategoryAdapter(o(), categories, R.layout.row_category_item);
+        categoryAdapter = new CategoryAdapter(getContext(), categories, R.layout.row_category_item);
         // Two columns with four requested categories gives two rows: items 0 and 1, then 2 and 3.
-        categoriesList.setLayoutManager(new GridLayoutManager(o(), 2));
+        categoriesList.setLayoutManager(new GridLayoutManager(getContext(), 2));
         categoriesList.setHasFixedSize(true);
         categoriesList.setAdapter(categoryAdapter);
 
@@ -357,26 +357,26 @@ public class HomeFragment extends BaseFragment {
 
         // Only 4 categories are fetched, unlike the 10 in every other section. The More button
         // opens the full list.
-        dataService.getCategories(0, 4, null).a(new d.d_2<ArrayList<Category>>() {
+        dataService.getCategories(0, 4, null).enqueue(new retrofit2.Callback<ArrayList<Category>>() {
             @Override
-            public void a(d.b_2<ArrayList<Category>> call, d.l<ArrayList<Category>> response) {
-                for (Category category: response.a()) {
+            public void onResponse(retrofit2.Call<ArrayList<Category>> call, retrofit2.Response<ArrayList<Category>> response) {
+                for (Category category: response.body()) {
                     categories.add(category);
                 }
 
-                categoryAdapter.c();
+                categoryAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void a(d.b_2<ArrayList<Category>> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ArrayList<Category>> call, Throwable t) {
 
             }
         });
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         // This drops the host reference. The click handlers above read listener directly, so they
         // must not run after this.
         listener = null;

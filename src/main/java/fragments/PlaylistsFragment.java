@@ -73,13 +73,13 @@ public class PlaylistsFragment extends BaseFragment {
 
         Bundle bundle = new Bundle();
         bundle.putString("query", query);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view =  inflater.inflate(R.layout.fragment_recyclerview, container, false);
 
         //init toolbar
@@ -87,9 +87,9 @@ public class PlaylistsFragment extends BaseFragment {
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
 
         if(query == null) {
-            toolbar.setTitle(a(R.string.playlists));
+            toolbar.setTitle(getString(R.string.playlists));
         } else {
-            toolbar.setTitle(a(R.string.playlists) + " " + a(R.string.contain) + " \"" +query+"\"");
+            toolbar.setTitle(getString(R.string.playlists) + " " + getString(R.string.contain) + " \"" +query+"\"");
         }
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -106,13 +106,13 @@ public class PlaylistsFragment extends BaseFragment {
         loadingView = (AVLoadingIndicatorView) view.findViewById(R.id.loadingView);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        GridLayoutManager manager = new GridLayoutManager(o(), 3);
+        GridLayoutManager manager = new GridLayoutManager(getContext(), 3);
         recyclerView.setLayoutManager(manager);
         layoutRes = R.layout.row_playlist_item_grid;
 
         recyclerView.setHasFixedSize(true);
-        final HostActivity host = (HostActivity) v();
-        adapter = new PlaylistAdapter(o(), playlists, layoutRes);
+        final HostActivity host = (HostActivity) getActivity();
+        adapter = new PlaylistAdapter(getContext(), playlists, layoutRes);
 
         adapter.setOnItemClickListener(new PlaylistAdapter.PlaylistClickListener() {
             @Override
@@ -141,14 +141,14 @@ public class PlaylistsFragment extends BaseFragment {
                 // such id, so the spinner is just stopped.
                 if(playlists.size() > 0) {
                     dataService.getNewerPlaylists(playlists.get(0).getId() + "")
-                            .a(new d.d_2<ArrayList<Playlist>>() {
+                            .enqueue(new retrofit2.Callback<ArrayList<Playlist>>() {
                                 @Override
-                                public void a(d.b_2<ArrayList<Playlist>> call, d.l<ArrayList<Playlist>> response) {
+                                public void onResponse(retrofit2.Call<ArrayList<Playlist>> call, retrofit2.Response<ArrayList<Playlist>> response) {
                                     // The refresh spinner is stopped on every path: success,
                                     // failure, or no request at all.
                                     swipeRefresh.setRefreshing(false);
 
-                                    ArrayList<Playlist> list = response.a();
+                                    ArrayList<Playlist> list = response.body();
                                     if(list != null) {
                                         for (int i = 0; i < list.size(); i++) {
                                             // Each item is inserted at index 0, so the response
@@ -157,11 +157,11 @@ public class PlaylistsFragment extends BaseFragment {
                                             playlists.add(0, list.get(i));
                                         }
                                     }
-                                    adapter.c();
+                                    adapter.notifyDataSetChanged();
                                 }
 
                                 @Override
-                                public void a(d.b_2<ArrayList<Playlist>> call, Throwable t) {
+                                public void onFailure(retrofit2.Call<ArrayList<Playlist>> call, Throwable t) {
                                     swipeRefresh.setRefreshing(false);
 
                                 }
@@ -175,7 +175,7 @@ public class PlaylistsFragment extends BaseFragment {
 
 
         //configure for onscroll requests
-        recyclerView.a(new EndlessScrollListener(manager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(manager) {
 
             // Each scroll-triggered load asks for the next page of 10 with the current query.
             @Override
@@ -189,8 +189,8 @@ public class PlaylistsFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof HomeFragment.FragmentListener) {
             listener = (HomeFragment.FragmentListener) context;
         } else {
@@ -200,13 +200,13 @@ public class PlaylistsFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Only newSearchInstance sets arguments. After newInstance, query stays null and the title
         // is the plain one.
-        if(j() != null) {
-            query = j().getString("query");
+        if(getArguments() != null) {
+            query = getArguments().getString("query");
         }
     }
 
@@ -215,30 +215,30 @@ public class PlaylistsFragment extends BaseFragment {
         // offset advances before the request is sent, whatever its outcome, so every call asks for
         // the following page.
         offset = offset + 10;
-        dataService.getPlaylists(offset, limit, query).a(new d.d_2<ArrayList<Playlist>>() {
+        dataService.getPlaylists(offset, limit, query).enqueue(new retrofit2.Callback<ArrayList<Playlist>>() {
             @Override
-            public void a(d.b_2<ArrayList<Playlist>> call, d.l<ArrayList<Playlist>> response) {
-                ArrayList<Playlist> list = response.a();
+            public void onResponse(retrofit2.Call<ArrayList<Playlist>> call, retrofit2.Response<ArrayList<Playlist>> response) {
+                ArrayList<Playlist> list = response.body();
                 // A null body adds nothing, but the loader is still hidden.
                 if(list != null) {
                     for (int i = 0; i < list.size(); i++) {
                         playlists.add(list.get(i));
                     }
                 }
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 loadingView.hide();
             }
 
             @Override
-            public void a(d.b_2<ArrayList<Playlist>> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ArrayList<Playlist>> call, Throwable t) {
                 loadingView.hide();
             }
         });
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 }

@@ -32,17 +32,17 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.c_2;
-import com.a.a.g.e;
-import com.d.a.a_2;
-import com.d.a.q;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.ViewHolder;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import d.d_2;
-import d.l;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -58,8 +58,8 @@ import tj.yahya.ovozz.models.Track;
 import tj.yahya.ovozz.services.ServicePlayer;
 import tj.yahya.ovozz.utils.AdHelper;
 import tj.yahya.ovozz.utils.AdapterCallback;
-import tj.yahya.ovozz.utils.ApiClient;
-import tj.yahya.ovozz.utils.ApiService;
+import tj.yahya.ovozz.services.ApiClient;
+import tj.yahya.ovozz.services.ApiService;
 
 public class ActivityTrack extends BaseActivity implements SeekBar.OnSeekBarChangeListener {
 
@@ -81,7 +81,7 @@ public class ActivityTrack extends BaseActivity implements SeekBar.OnSeekBarChan
     SeekBar seekTrack;
     QueueAdapter queueAdapter;
 
-    d.b_2<ArrayList<Track>> loadCall;
+    retrofit2.Call<ArrayList<Track>> loadCall;
     private SlidingUpPanelLayout slidingLayout;
 
     private ItemTouchHelper queueTouchHelper;
@@ -126,16 +126,16 @@ public class ActivityTrack extends BaseActivity implements SeekBar.OnSeekBarChan
                     miniThumb.setImageResource(R.drawable.bg);
                     thumbImage.setImageResource(R.drawable.bg);
                     thumbImage.refreshDrawableState();
-                    c_2.b(getApplicationContext())
-                            .a(Integer.valueOf(R.drawable.bg))
-                            .a(e.a(new b.a.a.a.b_2(30, 15))
-                                    .c(R.drawable.bg)
-                                    .b(R.drawable.bg))
-                            .a(bgImage);
+                    Glide.with(getApplicationContext())
+                            .load(Integer.valueOf(R.drawable.bg))
+                            .apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation(30, 15))
+                                    .placeholder(R.drawable.bg)
+                                    .error(R.drawable.bg))
+                            .into(bgImage);
                     miniTitleView.setText(getString(R.string.loading));
                     miniArtistView.setText(getString(R.string.loading));
                     artistView.setText(getString(R.string.loading));
-                    artistView.setText(getString(R.string.loading));
+                    titleView.setText(getString(R.string.loading));
                     btnMiniPlayPause.setVisibility(View.INVISIBLE);
                     btnPlay.setVisibility(View.INVISIBLE);
             }
@@ -190,7 +190,7 @@ public class ActivityTrack extends BaseActivity implements SeekBar.OnSeekBarChan
 
 
         slidingLayout = findViewById(R.id.sliding_layout);
-        slidingLayout.a(new SlidingUpPanelLayout.PanelSlideListener() {
+        slidingLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
 
             // The mini player fades out once the panel passes halfway up from collapsed, and fades
             // back in below halfway when starting from expanded.
@@ -312,13 +312,13 @@ public class ActivityTrack extends BaseActivity implements SeekBar.OnSeekBarChan
             @Override
             public void onClick(View view) {
 
-                a_2 dialog = a_2.a(ActivityTrack.this)
-                        .a(new q(R.layout.layout_lyrics))
-                        .a(R.drawable.border_white)
-                        .a(true, 800)
-                        .a();
+                DialogPlus dialog = DialogPlus.newDialog(ActivityTrack.this)
+                        .setContentHolder(new ViewHolder(R.layout.layout_lyrics))
+                        .setContentBackgroundResource(R.drawable.border_white)
+                        .setExpanded(true, 800)
+                        .create();
 
-                ScrollView scrollView = (ScrollView) dialog.d();
+                ScrollView scrollView = (ScrollView) dialog.getHolderView();
                 TextView textView = scrollView.findViewById(R.id.tvContent);
                 LinearLayout wrapIndicator = scrollView.findViewById(R.id.wrapIndicator);
 
@@ -349,17 +349,17 @@ public class ActivityTrack extends BaseActivity implements SeekBar.OnSeekBarChan
                         wrapIndicator.setVisibility(View.GONE);
                     } else {
                         apiService.getLyrics("https://music.example/lyrics.php", "json", artists.get(0).getName(), title)
-                                .a(new d_2<com.google.b.l>() {
+                                .enqueue(new Callback<com.google.gson.JsonObject>() {
                                     @Override
-                                    public void a(d.b_2<com.google.b.l> call, l<com.google.b.l> response) {
+                                    public void onResponse(retrofit2.Call<com.google.gson.JsonObject> call, Response<com.google.gson.JsonObject> response) {
 
-                                        com.google.b.l object = response.a();
+                                        com.google.gson.JsonObject object = response.body();
                                         Log.e("F", object.toString());
 
                                         // The result goes only into the lyrics field and is not
                                         // stored on the track, so reopening the dialog looks it up
                                         // again.
-                                        lyrics = object.a("lyrics").b();
+                                        lyrics = object.get("lyrics").getAsString();
 
                                         // An empty result is shown as the not-found message rather
                                         // than a blank dialog.
@@ -378,7 +378,7 @@ public class ActivityTrack extends BaseActivity implements SeekBar.OnSeekBarChan
                                     }
 
                                     @Override
-                                    public void a(d.b_2<com.google.b.l> call, Throwable t) {
+                                    public void onFailure(retrofit2.Call<com.google.gson.JsonObject> call, Throwable t) {
 
                                         // A failed request shows the same not-found message, so
                                         // the indicator is always hidden.
@@ -403,7 +403,7 @@ public class ActivityTrack extends BaseActivity implements SeekBar.OnSeekBarChan
                     }
                 }
 
-                dialog.a();
+                dialog.show();
 
 
             }
@@ -565,11 +565,11 @@ public class ActivityTrack extends BaseActivity implements SeekBar.OnSeekBarChan
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 
-        apiService = ApiClient.getService();
+        apiService = ApiClient.getApiService();
 
         Intent intent = new Intent(this, ServicePlayer.class);
 
@@ -599,7 +599,7 @@ public class ActivityTrack extends BaseActivity implements SeekBar.OnSeekBarChan
         collapsingToolbar.setTitle(title);
 
         if (thumb != null) {
-            c_2.a(ActivityTrack.this).a(thumb).a(thumbPreview);
+            Glide.with(ActivityTrack.this).load(thumb).into(thumbPreview);
 
         }
         if (type != 4) {
@@ -616,7 +616,7 @@ public class ActivityTrack extends BaseActivity implements SeekBar.OnSeekBarChan
             trackList.setAdapter(trackAdapter);
 
             // Each scroll to the end requests the next page with the same type and id.
-            trackList.a(new EndlessScrollListener(manager) {
+            trackList.addOnScrollListener(new EndlessScrollListener(manager) {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount, RecyclerView r) {
 
@@ -771,22 +771,22 @@ public class ActivityTrack extends BaseActivity implements SeekBar.OnSeekBarChan
                 thumbUrl = "https://music.example/" + thumbUrl;
 
                 if (thumbUrl != null) {
-                    c_2.a(ActivityTrack.this).a(thumbUrl).a(e.a(R.drawable.bg).b(R.drawable.bg)).a(miniThumb);
-                    c_2.a(ActivityTrack.this).a(thumbUrl).a(e.a(R.drawable.bg).b(R.drawable.bg)).a(thumbImage);
-                    c_2.a(ActivityTrack.this).a(thumbUrl)
-                            .a(e.a(new b.a.a.a.b_2(30, 15))
-                                    .c(R.drawable.bg)
-                                    .b(R.drawable.bg))
-                            .a(bgImage);
+                    Glide.with(ActivityTrack.this).load(thumbUrl).apply(RequestOptions.placeholderOf(R.drawable.bg).error(R.drawable.bg)).into(miniThumb);
+                    Glide.with(ActivityTrack.this).load(thumbUrl).apply(RequestOptions.placeholderOf(R.drawable.bg).error(R.drawable.bg)).into(thumbImage);
+                    Glide.with(ActivityTrack.this).load(thumbUrl)
+                            .apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation(30, 15))
+                                    .placeholder(R.drawable.bg)
+                                    .error(R.drawable.bg))
+                            .into(bgImage);
                 } else {
                     miniThumb.setImageResource(R.drawable.bg);
                     thumbImage.setImageResource(R.drawable.bg);
                     thumbImage.refreshDrawableState();
-                    c_2.a(ActivityTrack.this).a(Integer.valueOf(R.drawable.bg))
-                            .a(e.a(new b.a.a.a.b_2(30, 15))
-                                    .c(R.drawable.bg)
-                                    .b(R.drawable.bg))
-                            .a(bgImage);
+                    Glide.with(ActivityTrack.this).load(Integer.valueOf(R.drawable.bg))
+                            .apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation(30, 15))
+                                    .placeholder(R.drawable.bg)
+                                    .error(R.drawable.bg))
+                            .into(bgImage);
                 }
 
 
@@ -802,14 +802,14 @@ public class ActivityTrack extends BaseActivity implements SeekBar.OnSeekBarChan
                 public void onClick(View view) {
 
 
-                    a_2 dialog = a_2.a(ActivityTrack.this)
-                            .a(new q(R.layout.layout_queue))
-                            .a(R.drawable.border_white)
-                            .a(true, 800)
-                            .a();
+                    DialogPlus dialog = DialogPlus.newDialog(ActivityTrack.this)
+                            .setContentHolder(new ViewHolder(R.layout.layout_queue))
+                            .setContentBackgroundResource(R.drawable.border_white)
+                            .setExpanded(true, 800)
+                            .create();
 
 
-                    RecyclerView listView = (RecyclerView) dialog.d();
+                    RecyclerView listView = (RecyclerView) dialog.getHolderView();
 
                     listView.setAdapter(queueAdapter);
                     listView.setLayoutManager(new LinearLayoutManager(ActivityTrack.this));
@@ -824,7 +824,7 @@ public class ActivityTrack extends BaseActivity implements SeekBar.OnSeekBarChan
                         @Override
                         public void onStartDrag(RecyclerView.ViewHolder holder) {
 
-                            queueTouchHelper.b(holder);
+                            queueTouchHelper.startDrag(holder);
 
                         }
                     });
@@ -847,7 +847,7 @@ public class ActivityTrack extends BaseActivity implements SeekBar.OnSeekBarChan
                         }
                     });
 
-                    dialog.a();
+                    dialog.show();
 
                 }
             });
@@ -895,15 +895,15 @@ public class ActivityTrack extends BaseActivity implements SeekBar.OnSeekBarChan
         new Thread(new Runnable() {
             @Override
             public void run() {
-                loadCall.a(new d_2<ArrayList<Track>>() {
+                loadCall.enqueue(new Callback<ArrayList<Track>>() {
 
                     @Override
-                    public void a(d.b_2<ArrayList<Track>> call, l<ArrayList<Track>>
+                    public void onResponse(retrofit2.Call<ArrayList<Track>> call, Response<ArrayList<Track>>
                             response) {
                         // Received tracks are appended to loadedTracks. trackAdapter, the fab and
                         // item clicks all share this list, so each page extends what they see.
-                        for (int i = 0; i < response.a().size(); i++) {
-                            loadedTracks.add(response.a().get(i));
+                        for (int i = 0; i < response.body().size(); i++) {
+                            loadedTracks.add(response.body().get(i));
                         }
 
                         // The adapter is notified on the UI thread because RecyclerView adapters
@@ -917,7 +917,7 @@ public class ActivityTrack extends BaseActivity implements SeekBar.OnSeekBarChan
                     }
 
                     @Override
-                    public void a(d.b_2<ArrayList<Track>> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<ArrayList<Track>> call, Throwable t) {
                     }
                 });
             }
