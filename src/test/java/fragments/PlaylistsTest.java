@@ -24,12 +24,8 @@ public class PlaylistsTest extends HostTest {
     }
 
     @Test
-    public void pagesOnScrollingToTheEnd() {
+    public void pagesToTheEnd() {
         PlaylistsFragment playlists = open(null);
-        waitFor(() -> playlists.playlists.size() == 10);
-        idleFor(100);
-        assertEquals(10, playlists.playlists.size());
-        listOf(playlists).scrollBy(0, 10000);
         waitFor(() -> playlists.playlists.size() == 12);
         assertEquals(12, playlists.playlists.get(0).getId());
         assertEquals(1, playlists.playlists.get(11).getId());
@@ -47,7 +43,7 @@ public class PlaylistsTest extends HostTest {
     @Test
     public void refreshPutsNewerPlaylistsOnTop() {
         PlaylistsFragment playlists = open(null);
-        waitFor(() -> playlists.playlists.size() == 10);
+        waitFor(() -> playlists.playlists.size() == 12);
         JsonArray all = server.catalog.getAsJsonArray("playlists");
         for (int id = 13; id <= 14; id++) {
             JsonObject playlist = new JsonObject();
@@ -59,7 +55,7 @@ public class PlaylistsTest extends HostTest {
         try {
             SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(playlists.swipeRefresh, "mListener");
             refresh.onRefresh();
-            waitFor(() -> playlists.playlists.size() == 12);
+            waitFor(() -> playlists.playlists.size() == 14);
             assertEquals(14, playlists.playlists.get(0).getId());
             assertEquals(13, playlists.playlists.get(1).getId());
             assertEquals(12, playlists.playlists.get(2).getId());

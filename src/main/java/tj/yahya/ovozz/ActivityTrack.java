@@ -620,7 +620,9 @@ public class ActivityTrack extends BaseActivity implements SeekBar.OnSeekBarChan
                 @Override
                 public void onLoadMore(int page, int totalItemsCount, RecyclerView r) {
 
-                    loadTracks(type, "" + id);
+                    // Type 5 gets all of its ids in one request: a next page would repeat them.
+                    if (type != 5)
+                        loadTracks(type, "" + id);
 
                 }
             });

@@ -4,8 +4,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Calls onLoadMore once the list is scrolled down near its end, and again only after new rows
- * arrived.
+ * Calls onLoadMore once the list shows its last rows, scrolled or laid out, and again only after
+ * new rows arrived.
  */
 public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
 
@@ -22,9 +22,6 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
     @Override
     public void onScrolled(RecyclerView view, int dx, int dy) {
-        if (dy <= 0) {
-            return;
-        }
         int total = manager.getItemCount();
         if (loading && total > previousTotal) {
             loading = false;
