@@ -7,7 +7,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.google.gson.JsonElement;
 
@@ -34,7 +33,6 @@ public abstract class AppTest {
 
     static final int DURATION = 185000;
     protected static ApiServer server;
-    static int preparationDelay = 0;
 
     protected Application app;
     protected ServicePlayer player;
@@ -48,7 +46,7 @@ public abstract class AppTest {
         app = RuntimeEnvironment.getApplication();
         for (JsonElement track : server.catalog.getAsJsonArray("tracks")) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.getAsJsonObject().get("url").getAsString()),
-                    new ShadowMediaPlayer.MediaInfo(DURATION, preparationDelay));
+                    new ShadowMediaPlayer.MediaInfo(DURATION, 0));
         }
         player = Robolectric.buildService(ServicePlayer.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ServicePlayer.class),
@@ -61,7 +59,6 @@ public abstract class AppTest {
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(0);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

@@ -40,12 +40,15 @@ public class TrackScreenTest extends AppTest {
         return screen;
     }
 
-    /** The screen of track id, playing it. */
-    ActivityTrack playing(int id) {
-        ActivityTrack screen = open(5, id);
+    /** The screen, playing its list through the fab. */
+    static ActivityTrack playAll(ActivityTrack screen) {
         screen.fab.performClick();
         waitFor(() -> screen.player.isPlaying() && screen.tracks != null);
         return screen;
+    }
+
+    ActivityTrack playing(int id) {
+        return playAll(open(5, id));
     }
 
     static List<Integer> ids(List<Track> tracks) {
@@ -80,9 +83,7 @@ public class TrackScreenTest extends AppTest {
     public void fabAndRowsPlayFromTheLoadedList() {
         open(4, 0).fab.performClick();
         assertEquals(app.getString(R.string.do_not_have_any_song_to_play), ShadowToast.getTextOfLatestToast());
-        ActivityTrack screen = open(2, 1);
-        screen.fab.performClick();
-        waitFor(() -> player.isPlaying());
+        ActivityTrack screen = playAll(open(2, 1));
         assertEquals(asList(12, 9, 6, 3), ids(player.getQueue()));
         assertEquals(0, player.getCurrentIndex());
         click(screen.trackList, 2);
@@ -91,9 +92,7 @@ public class TrackScreenTest extends AppTest {
 
     @Test
     public void controlsDriveThePlayer() {
-        ActivityTrack screen = open(2, 1);
-        screen.fab.performClick();
-        waitFor(() -> player.isPlaying() && screen.tracks != null);
+        ActivityTrack screen = playAll(open(2, 1));
         screen.btnPrev.performClick();
         waitFor(() -> player.isPlaying() && player.getCurrentIndex() == 3);
         screen.btnMiniNext.performClick();
@@ -205,9 +204,7 @@ public class TrackScreenTest extends AppTest {
 
     @Test
     public void queuePlaysAClickedTrackAndHandsOnItsNewOrder() {
-        ActivityTrack screen = open(2, 1);
-        screen.fab.performClick();
-        waitFor(() -> player.isPlaying() && screen.tracks != null);
+        ActivityTrack screen = playAll(open(2, 1));
         screen.btnList.performClick();
         ItemTouchHelper helper = ReflectionHelpers.getField(screen, "queueTouchHelper");
         RecyclerView list = ReflectionHelpers.getField(helper, "mRecyclerView");
