@@ -127,9 +127,11 @@ public class TrackScreenTest extends AppTest {
         screen.btnRepeat.performClick();
         screen.btnShuffle.performClick();
         assertFalse(ReflectionHelpers.<Boolean>getField(player, "shuffle"));
+        screen.btnPrev.performClick();
+        waitFor(() -> player.isPlaying() && player.getCurrentIndex() == 3);
         idleFor(DURATION);
-        waitFor(() -> player.isPlaying() && player.getCurrentIndex() == 1);
-        assertEquals("Sado", screen.titleView.getText().toString());
+        waitFor(() -> player.isPlaying() && player.getCurrentIndex() == 0);
+        assertEquals("Navo", screen.titleView.getText().toString());
     }
 
     @Test
