@@ -210,8 +210,10 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onResponse(retrofit2.Call<ArrayList<Album>> call, retrofit2.Response<ArrayList<Album>> response) {
 
-                for (Album album: response.body()) {
-                    albums.add(album);
+                if (response.body() != null) {
+                    for (Album album: response.body()) {
+                        albums.add(album);
+                    }
                 }
                 albumAdapter.notifyDataSetChanged();
             }
@@ -241,8 +243,10 @@ public class HomeFragment extends BaseFragment {
         dataService.getArtists(0, 10, null).enqueue(new retrofit2.Callback<ArrayList<Artist>>() {
             @Override
             public void onResponse(retrofit2.Call<ArrayList<Artist>> call, retrofit2.Response<ArrayList<Artist>> response) {
-                for (Artist artist: response.body()) {
-                    artists.add(artist);
+                if (response.body() != null) {
+                    for (Artist artist: response.body()) {
+                        artists.add(artist);
+                    }
                 }
                 artistAdapter.notifyDataSetChanged();
             }
@@ -271,8 +275,10 @@ public class HomeFragment extends BaseFragment {
         dataService.getPlaylists(0, 10, null).enqueue(new retrofit2.Callback<ArrayList<Playlist>>() {
             @Override
             public void onResponse(retrofit2.Call<ArrayList<Playlist>> call, retrofit2.Response<ArrayList<Playlist>> response) {
-                for (Playlist playlist: response.body()) {
-                    playlists.add(playlist);
+                if (response.body() != null) {
+                    for (Playlist playlist: response.body()) {
+                        playlists.add(playlist);
+                    }
                 }
 
                 playlistAdapter.notifyDataSetChanged();
@@ -307,8 +313,10 @@ public class HomeFragment extends BaseFragment {
         dataService.getTracks(0, 10, null).enqueue(new retrofit2.Callback<ArrayList<Track>>() {
             @Override
             public void onResponse(retrofit2.Call<ArrayList<Track>> call, retrofit2.Response<ArrayList<Track>> response) {
-                for (Track track: response.body()) {
-                    tracks.add(track);
+                if (response.body() != null) {
+                    for (Track track: response.body()) {
+                        tracks.add(track);
+                    }
                 }
 
                 trackAdapter.notifyDataSetChanged();
@@ -360,8 +368,10 @@ public class HomeFragment extends BaseFragment {
         dataService.getCategories(0, 4, null).enqueue(new retrofit2.Callback<ArrayList<Category>>() {
             @Override
             public void onResponse(retrofit2.Call<ArrayList<Category>> call, retrofit2.Response<ArrayList<Category>> response) {
-                for (Category category: response.body()) {
-                    categories.add(category);
+                if (response.body() != null) {
+                    for (Category category: response.body()) {
+                        categories.add(category);
+                    }
                 }
 
                 categoryAdapter.notifyDataSetChanged();

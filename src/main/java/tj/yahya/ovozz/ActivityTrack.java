@@ -210,6 +210,7 @@ public class ActivityTrack extends BaseActivity implements SeekBar.OnSeekBarChan
                 }
 
                 if (panelState == SlidingUpPanelLayout.PanelState.EXPANDED && slideOffset < 0.5) {
+                    miniPlayback.setVisibility(View.VISIBLE);
                     miniPlayback.animate().alpha(1f).setDuration(300).setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
@@ -278,6 +279,9 @@ public class ActivityTrack extends BaseActivity implements SeekBar.OnSeekBarChan
         btnShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Until something was played the player has no queue, and there is no track to act on.
+                if (tracks == null)
+                    return;
 
                 // Without a slug the track itself is shared. With one, its detail page is opened.
                 if (tracks.get(currentIndex).getSlug() == null)
@@ -293,6 +297,8 @@ public class ActivityTrack extends BaseActivity implements SeekBar.OnSeekBarChan
         btnAddToPlaylist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (tracks == null)
+                    return;
 
 
                 AddToPlaylistDialog addToPlaylistDialog = AddToPlaylistDialog.newInstance();
@@ -311,6 +317,8 @@ public class ActivityTrack extends BaseActivity implements SeekBar.OnSeekBarChan
         btnLyrics.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (tracks == null)
+                    return;
 
                 DialogPlus dialog = DialogPlus.newDialog(ActivityTrack.this)
                         .setContentHolder(new ViewHolder(R.layout.layout_lyrics))
@@ -354,15 +362,15 @@ public class ActivityTrack extends BaseActivity implements SeekBar.OnSeekBarChan
                                     public void onResponse(retrofit2.Call<com.google.gson.JsonObject> call, Response<com.google.gson.JsonObject> response) {
 
                                         com.google.gson.JsonObject object = response.body();
-                                        Log.e("F", object.toString());
+                                        Log.e("F", String.valueOf(object));
 
                                         // The result goes only into the lyrics field and is not
                                         // stored on the track, so reopening the dialog looks it up
                                         // again.
-                                        lyrics = object.get("lyrics").getAsString();
+                                        lyrics = object == null ? "" : object.get("lyrics").getAsString();
 
-                                        // An empty result is shown as the not-found message rather
-                                        // than a blank dialog.
+                                        // An empty result or an error answer is shown as the
+                                        // not-found message rather than a blank dialog.
                                         if (lyrics.equalsIgnoreCase(""))
                                             lyrics = getString(R.string.not_found_lyrics);
 
@@ -438,6 +446,8 @@ public class ActivityTrack extends BaseActivity implements SeekBar.OnSeekBarChan
         btnMiniPrev.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (tracks == null)
+                    return;
 
 
                 // Without shuffle, previous wraps around: with 5 tracks, index 0 goes to 4.
@@ -460,6 +470,8 @@ public class ActivityTrack extends BaseActivity implements SeekBar.OnSeekBarChan
         btnMiniNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (tracks == null)
+                    return;
 
                 if (!shuffleEnabled) {
                     // Next wraps the other way: with 5 tracks, index 4 goes to 0.
@@ -574,7 +586,7 @@ public class ActivityTrack extends BaseActivity implements SeekBar.OnSeekBarChan
         Intent intent = new Intent(this, ServicePlayer.class);
 
         // Binding goes through the application context, so the binding isn't tied to this
-        // activity's context.
+        // activity's context; onDestroy unbinds it.
         getApplicationContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 
 
@@ -665,6 +677,13 @@ public class ActivityTrack extends BaseActivity implements SeekBar.OnSeekBarChan
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(progressTask);
+        getApplicationContext().unbindService(serviceConnection);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
         unregisterReceiver(uiReceiver);
     }
 
@@ -704,7 +723,7 @@ public class ActivityTrack extends BaseActivity implements SeekBar.OnSeekBarChan
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
 
-        handler.postDelayed(progressTask, 100);
+        handler.removeCallbacks(progressTask);
     }
 
     @Override
@@ -904,8 +923,10 @@ public class ActivityTrack extends BaseActivity implements SeekBar.OnSeekBarChan
                             response) {
                         // Received tracks are appended to loadedTracks. trackAdapter, the fab and
                         // item clicks all share this list, so each page extends what they see.
-                        for (int i = 0; i < response.body().size(); i++) {
-                            loadedTracks.add(response.body().get(i));
+                        if (response.body() != null) {
+                            for (int i = 0; i < response.body().size(); i++) {
+                                loadedTracks.add(response.body().get(i));
+                            }
                         }
 
                         // The adapter is notified on the UI thread because RecyclerView adapters

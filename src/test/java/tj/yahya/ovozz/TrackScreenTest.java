@@ -20,6 +20,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -92,6 +93,11 @@ public class TrackScreenTest extends AppTest {
 
     @Test
     public void controlsDriveThePlayer() {
+        ActivityTrack idle = open(4, 0);
+        for (View button : asList(idle.btnNext, idle.btnPrev, idle.btnShare, idle.btnLyrics, idle.btnAddToPlaylist)) {
+            button.performClick();
+        }
+        assertNull(player.getQueue());
         ActivityTrack screen = playAll(open(2, 1));
         screen.btnPrev.performClick();
         waitFor(() -> player.isPlaying() && player.getCurrentIndex() == 3);
@@ -107,7 +113,10 @@ public class TrackScreenTest extends AppTest {
         assertEquals(R.drawable.ic_stop, iconOf(screen.btnPlay));
         assertEquals(R.drawable.ic_stop_no_circle, iconOf(screen.btnMiniPlayPause));
 
+        screen.onStartTrackingTouch(screen.seekTrack);
         screen.seekTrack.setProgress(50);
+        idleFor(200);
+        assertEquals(50, screen.seekTrack.getProgress());
         screen.onStopTrackingTouch(screen.seekTrack);
         idleFor(0);
         assertEquals(92500, player.getCurrentPosition());
@@ -174,6 +183,8 @@ public class TrackScreenTest extends AppTest {
         } finally {
             server = new ApiServer(ApiServer.CATALOG, port);
         }
+        ActivityTrack errorScreen = playing(6);
+        whileAnsweringErrors(() -> assertEquals(notFound, lyricsOf(errorScreen)));
     }
 
     @Test
@@ -240,6 +251,17 @@ public class TrackScreenTest extends AppTest {
         ActivityTrack screen = open(4, 0);
         shadowOf(screen).clickMenuItem(android.R.id.home);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void closedScreenUnbindsAndStopsItsProgress() {
+        playing(1);
+        ActivityController<ActivityTrack> closed = Robolectric.buildActivity(ActivityTrack.class,
+                new Intent(app, ActivityTrack.class).putExtra("type", 4)).setup();
+        waitFor(() -> closed.get().handler.hasMessages(0));
+        closed.pause().stop().destroy();
+        assertFalse(closed.get().handler.hasMessages(0));
+        assertTrue(shadowOf(app).getUnboundServiceConnections().contains(ReflectionHelpers.getField(closed.get(), "serviceConnection")));
     }
 
     static void settle(SlidingUpPanelLayout panel) {

@@ -65,7 +65,9 @@ public class AddToPlaylistDialog extends DialogFragment {
         apiService.getPlaylists(0, 100, null).enqueue(new Callback<ArrayList<Playlist>>() {
             @Override
             public void onResponse(Call<ArrayList<Playlist>> call, Response<ArrayList<Playlist>> response) {
-                playlists.addAll(response.body());
+                if (response.body() != null) {
+                    playlists.addAll(response.body());
+                }
                 adapter.notifyDataSetChanged();
             }
 
