@@ -140,7 +140,7 @@ public class HomeFragment extends BaseFragment {
 
         //Load data from network
         loadAlbums();
-        // These calls use dataService, which a(Bundle) assigns, and the list views found above.
+        // These calls use dataService, which onCreate assigns, and the list views found above.
         // Both must be set before any of them runs.
         loadArtists();
         loadPlaylists();
@@ -157,7 +157,7 @@ public class HomeFragment extends BaseFragment {
     // Container Activity must implement this interface
     public interface FragmentListener {
         /**
-         * The host context implements this. a(Context) rejects any context that does not.
+         * The host context implements this. onAttach rejects any context that does not.
          */
         void openCategories();
         void openAlbum(int id, boolean autoplay);
@@ -178,12 +178,12 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // This fails fast, so listener is non-null from here until d() clears it.
+        // This fails fast, so listener is non-null from here until onDetach clears it.
         if (context instanceof FragmentListener) {
             listener = (FragmentListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement FragmentListener");
         }
     }
 

@@ -65,7 +65,7 @@ public class PlaylistsFragment extends BaseFragment {
     }
 
     /**
-     * The query is stored as the "query" argument. a(Bundle) reads it back into query, which
+     * The query is stored as the "query" argument. onCreate reads it back into query, which
      * filters every request and extends the toolbar title.
      */
     public static final PlaylistsFragment newSearchInstance(String query) {
@@ -195,7 +195,7 @@ public class PlaylistsFragment extends BaseFragment {
             listener = (HomeFragment.FragmentListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement FragmentListener");
         }
     }
 
