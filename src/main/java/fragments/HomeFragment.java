@@ -86,18 +86,18 @@ public class HomeFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
 
         //init recyclerviews
-        albumsList = (RecyclerView) view.findViewById(R.id.rcTracks);
-        artistsList = (RecyclerView) view.findViewById(R.id.rcTopArtist);
-        newReleasesList = (RecyclerView) view.findViewById(R.id.rcNewReleases);
-        playlistsList = (RecyclerView) view.findViewById(R.id.rcNewPlaylists);
-        categoriesList = (RecyclerView) view.findViewById(R.id.rcCategory);
+        albumsList = view.findViewById(R.id.rcTracks);
+        artistsList = view.findViewById(R.id.rcTopArtist);
+        newReleasesList = view.findViewById(R.id.rcNewReleases);
+        playlistsList = view.findViewById(R.id.rcNewPlaylists);
+        categoriesList = view.findViewById(R.id.rcCategory);
 
         //init other ui items
-        moreAlbumsButton = (Button) view.findViewById(R.id.btnMoreAlbums);
-        moreArtistsButton = (Button) view.findViewById(R.id.btnMoreArtists);
-        moreNewButton = (Button) view.findViewById(R.id.btnMoreNew);
-        moreNewPlaylistsButton = (Button) view.findViewById(R.id.btnMoreNewPlaylists);
-        moreCategoryButton = (Button) view.findViewById(R.id.btnMoreCategory);
+        moreAlbumsButton = view.findViewById(R.id.btnMoreAlbums);
+        moreArtistsButton = view.findViewById(R.id.btnMoreArtists);
+        moreNewButton = view.findViewById(R.id.btnMoreNew);
+        moreNewPlaylistsButton = view.findViewById(R.id.btnMoreNewPlaylists);
+        moreCategoryButton = view.findViewById(R.id.btnMoreCategory);
 
         //set on click listeners
         moreAlbumsButton.setOnClickListener(new View.OnClickListener() {
@@ -148,7 +148,7 @@ public class HomeFragment extends BaseFragment {
         loadCategories();
 
         //Load ads
-        LinearLayout adView = (LinearLayout) view.findViewById(R.id.adView);
+        LinearLayout adView = view.findViewById(R.id.adView);
         AdHelper.loadBanner(getContext(), adView);
 
         return view;

@@ -17,7 +17,6 @@ import java.util.ArrayList;
 
 import tj.yahya.ovozz.R;
 import tj.yahya.ovozz.adapters.PlaylistAdapter;
-import tj.yahya.ovozz.fragments.host.HostActivity;
 import tj.yahya.ovozz.listeners.EndlessScrollListener;
 import tj.yahya.ovozz.models.Playlist;
 import tj.yahya.ovozz.services.ApiClient;
@@ -60,8 +59,7 @@ public class PlaylistsFragment extends BaseFragment {
 
 
     public static PlaylistsFragment newInstance() {
-        PlaylistsFragment fragment = new PlaylistsFragment();
-        return fragment;
+        return new PlaylistsFragment();
     }
 
     /**
@@ -83,7 +81,7 @@ public class PlaylistsFragment extends BaseFragment {
         View view =  inflater.inflate(R.layout.fragment_recyclerview, container, false);
 
         //init toolbar
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
 
         if(query == null) {
@@ -103,15 +101,14 @@ public class PlaylistsFragment extends BaseFragment {
         dataService = ApiClient.getApiService();
 
         //init views
-        loadingView = (AVLoadingIndicatorView) view.findViewById(R.id.loadingView);
+        loadingView = view.findViewById(R.id.loadingView);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         GridLayoutManager manager = new GridLayoutManager(getContext(), 3);
         recyclerView.setLayoutManager(manager);
         layoutRes = R.layout.row_playlist_item_grid;
 
         recyclerView.setHasFixedSize(true);
-        final HostActivity host = (HostActivity) getActivity();
         adapter = new PlaylistAdapter(getContext(), playlists, layoutRes);
 
         adapter.setOnItemClickListener(new PlaylistAdapter.PlaylistClickListener() {
@@ -132,7 +129,7 @@ public class PlaylistsFragment extends BaseFragment {
         loadPlaylists();
 
         //setup refresh listener which triggers new data loading
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
+        swipeRefresh = view.findViewById(R.id.swiperefresh);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -127,7 +127,7 @@ public class ActivityTrack extends BaseActivity implements SeekBar.OnSeekBarChan
                     thumbImage.setImageResource(R.drawable.bg);
                     thumbImage.refreshDrawableState();
                     Glide.with(getApplicationContext())
-                            .load(Integer.valueOf(R.drawable.bg))
+                            .load(R.drawable.bg)
                             .apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation(30, 15))
                                     .placeholder(R.drawable.bg)
                                     .error(R.drawable.bg))
@@ -174,8 +174,8 @@ public class ActivityTrack extends BaseActivity implements SeekBar.OnSeekBarChan
             long duration = player.getDuration();
             long position = player.getCurrentPosition();
 
-            totalTimeView.setText("" + AdHelper.formatTime(duration));
-            elapsedTimeView.setText("" + AdHelper.formatTime(position));
+            totalTimeView.setText(AdHelper.formatTime(duration));
+            elapsedTimeView.setText(AdHelper.formatTime(position));
 
             int progress = AdHelper.toPercent(position, duration);
             seekTrack.setProgress(progress);
@@ -457,10 +457,7 @@ public class ActivityTrack extends BaseActivity implements SeekBar.OnSeekBarChan
                     // Shuffle picks any index from 0 to size-1, which can be the current one. The
                     // queue must not be empty, because Random.nextInt(0) throws
                     // IllegalArgumentException.
-                    Random r = new Random();
-                    int low = 0;
-                    int high = tracks.size() - 1;
-                    currentIndex = r.nextInt(high - low + 1) + low;
+                    currentIndex = new Random().nextInt(tracks.size());
                 }
                 player.playTrack(currentIndex, tracks);
             }
@@ -477,10 +474,7 @@ public class ActivityTrack extends BaseActivity implements SeekBar.OnSeekBarChan
                     // Next wraps the other way: with 5 tracks, index 4 goes to 0.
                     currentIndex = currentIndex == tracks.size() - 1 ? 0 : currentIndex + 1;
                 } else {
-                    Random r = new Random();
-                    int low = 0;
-                    int high = tracks.size() - 1;
-                    currentIndex = r.nextInt(high - low + 1) + low;
+                    currentIndex = new Random().nextInt(tracks.size());
                 }
 
                 player.playTrack(currentIndex, tracks);
@@ -606,7 +600,6 @@ public class ActivityTrack extends BaseActivity implements SeekBar.OnSeekBarChan
         final int id = arguments.getInt("id");
         final String title = arguments.getString("title");
         String thumb = arguments.getString("thumb");
-        Boolean isTrack = arguments.getBoolean("is_track");
 
         collapsingToolbar.setTitle(title);
 
@@ -689,9 +682,8 @@ public class ActivityTrack extends BaseActivity implements SeekBar.OnSeekBarChan
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id_item = item.getItemId();
         // The toolbar's up arrow closes the screen.
-        if (id_item == android.R.id.home) {
+        if (item.getItemId() == android.R.id.home) {
             finish();
         }
         return super.onOptionsItemSelected(item);
@@ -803,7 +795,7 @@ public class ActivityTrack extends BaseActivity implements SeekBar.OnSeekBarChan
                     miniThumb.setImageResource(R.drawable.bg);
                     thumbImage.setImageResource(R.drawable.bg);
                     thumbImage.refreshDrawableState();
-                    Glide.with(ActivityTrack.this).load(Integer.valueOf(R.drawable.bg))
+                    Glide.with(ActivityTrack.this).load(R.drawable.bg)
                             .apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation(30, 15))
                                     .placeholder(R.drawable.bg)
                                     .error(R.drawable.bg))
