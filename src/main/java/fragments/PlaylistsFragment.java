@@ -31,14 +31,10 @@ public class PlaylistsFragment extends BaseFragment {
     ApiService dataService;
 
     /**
-     * offset starts one page below zero because loadPlaylists adds 10 before each request: -10
+     * offset starts one page below zero because loadPlaylists adds limit before each request: -10
      * becomes 0, then 10, 20 and so on.
      */
     int offset = -10;
-    /**
-     * The step in loadPlaylists is a fixed 10. Changing limit alone makes pages overlap or leave
-     * gaps, e.g. limit 20 with step 10 fetches rows 0-19, then 10-29.
-     */
     int limit = 10;
 
     //UI references
@@ -124,7 +120,7 @@ public class PlaylistsFragment extends BaseFragment {
 
         // The list and offset reset together, so the first request is offset 0 and earlier rows
         // are not kept when the view is built again.
-        offset = -10; //reset offset
+        offset = -limit; //reset offset
         // This needs dataService, loadingView and adapter, all assigned above.
         loadPlaylists();
 
@@ -211,7 +207,7 @@ public class PlaylistsFragment extends BaseFragment {
         loadingView.show();
         // offset advances before the request is sent, whatever its outcome, so every call asks for
         // the following page.
-        offset = offset + 10;
+        offset = offset + limit;
         dataService.getPlaylists(offset, limit, query).enqueue(new retrofit2.Callback<ArrayList<Playlist>>() {
             @Override
             public void onResponse(retrofit2.Call<ArrayList<Playlist>> call, retrofit2.Response<ArrayList<Playlist>> response) {

@@ -94,10 +94,6 @@ public class ActivityTrack extends BaseActivity implements SeekBar.OnSeekBarChan
 
     ServicePlayer player;
 
-    /**
-     * pageLimit must match the step of 10 in loadTracks. With a limit of 20 and a step of 10,
-     * pages would overlap.
-     */
     int currentIndex, pageOffset = -10, pageLimit = 10;
     boolean repeatEnabled, shuffleEnabled;
     String thumbUrl, lyrics = "";
@@ -885,7 +881,7 @@ public class ActivityTrack extends BaseActivity implements SeekBar.OnSeekBarChan
      */
     void loadTracks(final int type, String query) {
         // Advance to the next page; the offset starts at -10 so the first page is 0
-        pageOffset = pageOffset + 10;
+        pageOffset = pageOffset + pageLimit;
 
         switch (type) {
             case 5:
