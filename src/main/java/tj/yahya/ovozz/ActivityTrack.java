@@ -741,18 +741,18 @@ public class ActivityTrack extends BaseActivity implements SeekBar.OnSeekBarChan
             Track track = tracks.get(currentIndex);
             titleView.setText(track.getTitle());
 
-            String artists = "";
+            String artistNames = "";
 
-            ArrayList<Artist> artist = track.getArtists();
+            ArrayList<Artist> artists = track.getArtists();
 
-            if (artist != null && artist.size() != 0) {
-                for (int i = 0; i < artist.size(); i++) {
+            if (artists != null && artists.size() != 0) {
+                for (int i = 0; i < artists.size(); i++) {
                     // Joins every artist name with " ft. ", so ["A", "B", "C"] becomes "A ft. B
                     // ft. C" with no separator after the last name.
-                    artists = (i == artist.size() - 1) ? artists + artist.get(i).getName() : artists + artist.get(i).getName() + " ft. ";
+                    artistNames = (i == artists.size() - 1) ? artistNames + artists.get(i).getName() : artistNames + artists.get(i).getName() + " ft. ";
                 }
-                artistView.setText(AdHelper.cleanText(artists));
-                miniArtistView.setText(AdHelper.cleanText(artists));
+                artistView.setText(AdHelper.cleanText(artistNames));
+                miniArtistView.setText(AdHelper.cleanText(artistNames));
             } else {
                 // When the track has no artist list, the plain artist name field is shown instead.
                 artistView.setText(track.getArtistName());
